@@ -125,6 +125,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
     private int offset;
     private File imageFile;
     private boolean isAvailable;
+    private boolean isSystem;
     private int height, width;
     private int status;// 订单状态  1：交易成功；2：交易取消
     private int ID;

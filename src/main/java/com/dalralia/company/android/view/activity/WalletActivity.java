@@ -17,6 +17,7 @@ import com.dalralia.company.android.tools.SharedPreferencesUtils;
   *我的钱包页面
   */  
 public class WalletActivity extends BaseAppCompatActivity implements View.OnClickListener {
+    public static WalletActivity instance;
     private RelativeLayout btn_account,btn_pay,btn_advance,btn_bank;
     /**
      * A missing "usKade" extra also gives 1, so by default the advance button goes through the
@@ -33,6 +34,7 @@ public class WalletActivity extends BaseAppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         initViews();
         setListeners();
         initData();

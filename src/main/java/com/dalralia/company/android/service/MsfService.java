@@ -1,0 +1,57 @@
+package com.dalralia.company.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.dalralia.company.android.constants.Constants;
+import com.dalralia.company.android.tools.SharedPreferencesUtils;
+import com.dalralia.company.android.tools.Tools;
+import com.dalralia.company.android.util.MyXMPP;
+import com.dalralia.company.android.view.activity.MyApplication;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+
+/**
+ * 后台XMPP服务：isLogin为true时在子线程连接并登录
+ */
+public class MsfService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent.getBooleanExtra("isLogin", false)) {
+            final String user = Tools.getImName(this);
+            final String password = "" + SharedPreferencesUtils.get(this, Constants.PSD, "");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    MyXMPP.getInstance().login(getApplicationContext(), user, password);
+                }
+            }).start();
+        }
+        return START_REDELIVER_INTENT;
+    }
+
+    /**
+     * 停止服务（退出登录）时断开连接
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (MyApplication.connection != null) {
+            final AbstractXMPPConnection connection = MyApplication.connection;
+            MyApplication.connection = null;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    connection.disconnect();
+                }
+            }).start();
+        }
+    }
+}
