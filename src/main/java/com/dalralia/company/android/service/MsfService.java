@@ -8,9 +8,6 @@ import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 import com.dalralia.company.android.tools.Tools;
 import com.dalralia.company.android.util.MyXMPP;
-import com.dalralia.company.android.view.activity.MyApplication;
-
-import org.jivesoftware.smack.AbstractXMPPConnection;
 
 /**
  * 后台XMPP服务：isLogin为true时在子线程连接并登录
@@ -35,23 +32,5 @@ public class MsfService extends Service {
             }).start();
         }
         return START_REDELIVER_INTENT;
-    }
-
-    /**
-     * 停止服务（退出登录）时断开连接
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (MyApplication.connection != null) {
-            final AbstractXMPPConnection connection = MyApplication.connection;
-            MyApplication.connection = null;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    connection.disconnect();
-                }
-            }).start();
-        }
     }
 }
