@@ -67,6 +67,7 @@ public final class TestServers {
     public static RegSeventhActivity register(String userType, int sex, String name, String phone) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegSixthActivity.class)
                 .putExtra("userType", userType).putExtra("sex", sex).putExtra("userName", name).putExtra("iconID", 2);
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "session", "");
         RegSixthActivity sixth = Robolectric.buildActivity(RegSixthActivity.class, intent).setup().get();
         ((EditText) sixth.findViewById(R.id.edit_phone)).setText(phone);
         sixth.findViewById(R.id.btn_next).performClick();
