@@ -66,7 +66,6 @@ public class RegistrationTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertMsfStarted();
         next(welcome, Main_S_Activity.class);
-        SharedPreferencesUtils.put(app, "session", "");
         next(TestServers.register("b", 1, "小王", TestServers.newPhone()), MainActivity.class);
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         next(welcome, MainActivity.class);

@@ -11,6 +11,7 @@ import com.dalralia.company.android.tools.DialogTool;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 import com.dalralia.company.android.tools.Tools;
 import com.dalralia.company.android.util.PayResult;
+import com.dalralia.company.android.view.activity.Main_S_Activity;
 import com.dalralia.company.android.view.activity.MyApplication;
 import com.dalralia.company.android.view.activity.RegOverActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -68,10 +69,9 @@ public class ToolsTest {
     @Test
     public void imNamesAreTheAccountsTheBackendMade() throws Exception {
         TestServers.setUp();
-        TestServers.register("s", 2, "小美", TestServers.newPhone());
+        TestServers.next(TestServers.register("s", 2, "小美", TestServers.newPhone()), Main_S_Activity.class);
         int sellerId = (int) SharedPreferencesUtils.get(app, "userId", -1);
         String seller = Tools.getImName(app), sellerPsd = (String) SharedPreferencesUtils.get(app, "psd", "");
-        SharedPreferencesUtils.put(app, "session", "");
         TestServers.register("b", 1, "小王", TestServers.newPhone());
         assertEquals("b1101_" + SharedPreferencesUtils.get(app, "userId", -1), Tools.getImName(app));
         assertTrue(imLogin(Tools.getImName(app), (String) SharedPreferencesUtils.get(app, "psd", "")));

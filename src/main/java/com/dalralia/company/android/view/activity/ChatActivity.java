@@ -414,6 +414,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                                 }
                                 ChatInfo chatInfo = (ChatInfo) intent.getSerializableExtra("chatInfo");
                                 chatInfos.add(chatInfo);
+                                offset = chatInfos.size();
                                 Log.e("eeeeeeeeeeeeee", "chatInfos:" + chatInfos.size());
                                 if (chatListAdapter == null) {
                                     chatListAdapter = new ChatListAdapter(ChatActivity.this, chatInfos);
