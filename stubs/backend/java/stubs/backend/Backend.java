@@ -106,10 +106,6 @@ public class Backend implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The last SMS code "sent" to this phone, or null. */
     public String smsCode(String phone) {
         return codes.get(phone);
