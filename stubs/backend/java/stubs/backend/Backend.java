@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Backend implements HttpHandler {
     static class User {
         int id, sex, online = 1, price = 100;
-        String type, phone, name, adCode, city, password, session = "", portrait = "", video = "";
+        String type, phone, name, adCode, password, session = "", portrait = "", video = "";
         double money;
         Map<String, String> bank;
     }
@@ -188,7 +188,6 @@ public class Backend implements HttpHandler {
                 u.phone = phone;
                 u.name = f.get("userName");
                 u.adCode = f.get("adCode");
-                u.city = f.get("cityName");
                 u.sex = num(f, "sex");
                 u.password = code;
                 if ("b".equals(u.type)) u.portrait = f.get("portrait");

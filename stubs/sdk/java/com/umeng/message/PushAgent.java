@@ -5,16 +5,11 @@ import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
-    private final Context context;
     private boolean enabled;
     private Class<? extends UmengBaseIntentService> serviceClass;
 
-    private PushAgent(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) instance = new PushAgent(context);
+        if (instance == null) instance = new PushAgent();
         return instance;
     }
 

@@ -1,12 +1,7 @@
-// Stand-in for the Umeng share SDK's PlatformConfig: it remembers the WeChat app id and secret.
+// Stand-in for the Umeng share SDK's PlatformConfig: the WeChat app id and secret go nowhere here.
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    private static String weixinId;
-    private static String weixinSecret;
-
     public static void setWeixin(String id, String secret) {
-        weixinId = id;
-        weixinSecret = secret;
     }
 }

@@ -15,7 +15,6 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
     private String title, text, targetUrl;
-    private UMImage media;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -42,7 +41,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

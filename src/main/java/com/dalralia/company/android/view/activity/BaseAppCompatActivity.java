@@ -43,14 +43,6 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         netWork = new NetWork(this);
-        // exitApp finishes the activities listed here
-        ((MyApplication) getApplication()).allActivity.add(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ((MyApplication) getApplication()).allActivity.remove(this);
     }
 
     /**

@@ -100,9 +100,7 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
         chat_list.setSelection(chatInfos.size());
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0x90);
         // 刷新消息列表的未读数
-        Intent mIntent = new Intent("action_msg");
-        mIntent.putExtra("isCurrActivity", true);
-        sendBroadcast(mIntent);
+        sendBroadcast(new Intent("action_msg"));
         Log.e("eeeeeeeeeeeeeeeee", "Other:" + Other + "--I:" + I);
     }
 
@@ -191,9 +189,7 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
         } else {
             sessionDao.insertSession(session);
         }
-        Intent intent = new Intent("action_msg");
-        intent.putExtra("isCurrActivity", true);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("action_msg"));
     }
 
     @Override
@@ -227,13 +223,6 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_msg");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        initData(intent);
     }
 
     @Override

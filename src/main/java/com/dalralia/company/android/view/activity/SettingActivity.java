@@ -11,6 +11,7 @@ import com.dalralia.company.android.R;
 import com.dalralia.company.android.db.ChatMsgDao;
 import com.dalralia.company.android.db.SessionDao;
 import com.dalralia.company.android.service.MsfService;
+import com.dalralia.company.android.tools.SharedPreferencesUtils;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 
@@ -59,7 +60,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     private void logout() {
-        SharedPreferences.Editor editor = getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(SharedPreferencesUtils.FILE_NAME, Context.MODE_PRIVATE).edit();
         for (String key : LOGIN_KEYS) {
             editor.remove(key);
         }

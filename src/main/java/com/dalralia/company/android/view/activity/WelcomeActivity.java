@@ -15,7 +15,6 @@ import com.dalralia.company.android.tools.Tools;
  */
 public class WelcomeActivity extends BaseAppCompatActivity implements View.OnClickListener {
     private Button btn_reg, btn_login;
-    private boolean isLogin;
 
     @Override
     protected int getContentViewLayoutId() {
@@ -45,7 +44,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
     private void initData() {
         int userId = (int) SharedPreferencesUtils.get(this, "userId", -1);
         String session = "" + SharedPreferencesUtils.get(this, "session", "");
-        isLogin = userId != -1 && !Tools.isEmpty(session);
+        boolean isLogin = userId != -1 && !Tools.isEmpty(session);
         if (!isLogin) {
             return;
         }
@@ -55,7 +54,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
         serviceIntent.putExtra("isLogin", true);
         startService(serviceIntent);
         if (("" + SharedPreferencesUtils.get(this, "clientType", "")).equals("b")) {
-            // The buyer's next screen opens when getBuyerUnCommentOrder answers; onStop finishes this one.
+            // The buyer's next screen opens, and this one finishes, when getBuyerUnCommentOrder answers.
             Tools.getBuyerOrderInfo(this);
         } else {
             startActivity(new Intent(this, Main_S_Activity.class));
@@ -76,14 +75,6 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
                 intent.putExtra("isLogin", true);
                 startActivity(intent);
                 break;
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (isLogin) {
-            finish();
         }
     }
 }
