@@ -77,6 +77,7 @@ public class BuyerTest {
     public void priceShowsSellerCountPerStep() throws Exception {
         pair();
         EditPriceActivity price = build(EditPriceActivity.class, new Intent(c, EditPriceActivity.class));
+        assertEquals("", text(price, R.id.text_countByPrice));
         SeekBar bar = (SeekBar) price.findViewById(R.id.seekBar);
         TestServers.waitUntil(() -> {
             bar.setProgress(0);

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,7 +185,10 @@ public class ChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageUploadAndPushWhileSellerOffline() throws Exception {
+        // native graphics run in a sandbox with a backend of its own: its users get a city of their own on prosody
+        SharedPreferencesUtils.put(app, "AMAP_LOCATION", "上海市,上海市,310101,31.2,121.5");
         users(false);
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();

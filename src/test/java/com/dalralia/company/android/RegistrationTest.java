@@ -70,6 +70,10 @@ public class RegistrationTest {
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         next(welcome, MainActivity.class);
         assertTrue(welcome.isFinishing());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WelcomeActivity offline = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(offline.findViewById(R.id.btn_reg).isShown() && offline.findViewById(R.id.btn_login).isShown());
     }
 
     @Test

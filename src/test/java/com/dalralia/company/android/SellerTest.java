@@ -36,6 +36,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -265,5 +266,32 @@ public class SellerTest {
         assertEquals(0, new SessionDao(main).queryAllSessions(me).size());
         assertEquals(MsfService.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
         assertTrue(setting.isFinishing());
+    }
+
+    @Test // job 22: exit finishes every open screen, then ends the process
+    public void exitFinishesEveryScreen() throws Exception {
+        Main_S_Activity main = seller();
+        ProfileActivity profile = profile(main);
+        profile.findViewById(R.id.btn_setting).performClick();
+        SettingActivity setting = next(profile, SettingActivity.class);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            setting.findViewById(R.id.btn_exit).performClick();
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(main.isFinishing() && profile.isFinishing() && setting.isFinishing());
     }
 }

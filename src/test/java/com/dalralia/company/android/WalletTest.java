@@ -90,11 +90,13 @@ public class WalletTest {
         waitUntil(() -> text(profile, R.id.money).endsWith("￥50.0"));
     }
 
-    @Test // recharge refused: zero amount, Alipay not paid
+    @Test // recharge refused: amount past 7 digits, zero amount, Alipay not paid
     public void rechargeRefused() throws Exception {
         WalletActivity wallet = wallet("b", false);
         wallet.findViewById(R.id.btn_pay).performClick();
         RechargeActivity recharge = next(wallet, RechargeActivity.class);
+        type(recharge, R.id.edit_money, "12345678901");
+        assertEquals("1234567", text(recharge, R.id.edit_money));
         type(recharge, R.id.edit_money, "0");
         recharge.findViewById(R.id.btn_next).performClick();
         assertEquals(recharge.getString(R.string.regcharge_error), ShadowToast.getTextOfLatestToast());
@@ -129,23 +131,25 @@ public class WalletTest {
         waitUntil(() -> "招商银行".equals(text(shown, R.id.bank_name)));
         assertEquals(View.GONE, shown.findViewById(R.id.view_bind).getVisibility());
 
-        wallet.findViewById(R.id.btn_advance).performClick();
-        AdvanceActivity advance = next(wallet, AdvanceActivity.class);
-        type(advance, R.id.edit_money, "6");
-        advance.findViewById(R.id.btn_advance).performClick();
-        assertEquals(advance.getString(R.string.screen_advance_over), ShadowToast.getTextOfLatestToast());
-        type(advance, R.id.edit_money, "5");
-        advance.findViewById(R.id.btn_advance).performClick();
-        waitUntil(advance::isFinishing);
-        assertEquals(advance.getString(R.string.screen_advance_succ), ShadowToast.getTextOfLatestToast());
-        assertEquals("￥0.0", text(wallet, R.id.money));
+        for (String[] step : new String[][]{{"6", "2", "￥3.0"}, {"4", "3", "￥0.0"}}) {
+            wallet.findViewById(R.id.btn_advance).performClick();
+            AdvanceActivity advance = next(wallet, AdvanceActivity.class);
+            type(advance, R.id.edit_money, step[0]);
+            advance.findViewById(R.id.btn_advance).performClick();
+            assertEquals(advance.getString(R.string.screen_advance_over), ShadowToast.getTextOfLatestToast());
+            type(advance, R.id.edit_money, step[1]);
+            advance.findViewById(R.id.btn_advance).performClick();
+            waitUntil(advance::isFinishing);
+            assertEquals(advance.getString(R.string.screen_advance_succ), ShadowToast.getTextOfLatestToast());
+            assertEquals(step[2], text(wallet, R.id.money));
+        }
 
         wallet.findViewById(R.id.btn_account).performClick();
         ListView bills = (ListView) next(wallet, RoyaltyActivity.class).findViewById(R.id.bill_list);
         waitUntil(() -> bills.getAdapter() != null);
-        assertEquals(2, bills.getAdapter().getCount());
+        assertEquals(3, bills.getAdapter().getCount());
         View latest = bills.getAdapter().getView(0, null, bills);
         assertEquals("提现", ((TextView) latest.findViewById(R.id.bill_type)).getText().toString());
-        assertEquals("￥-5.0", ((TextView) latest.findViewById(R.id.bill_money)).getText().toString());
+        assertEquals("￥-3.0", ((TextView) latest.findViewById(R.id.bill_money)).getText().toString());
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dalralia.company.android.R;
 import com.dalralia.company.android.network.NetWork;
 
+import java.util.Collections;
+
 /**
  * 所有页面的基类：标题栏(Toolbar + 居中标题)在上，页面自己的布局在下
  */
@@ -43,6 +45,15 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         netWork = new NetWork(this);
+        // exitApp finishes the screens listed here
+        MyApplication.getContext().allActivity.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ChatActivity lists itself once more, so each entry of this screen is taken off
+        MyApplication.getContext().allActivity.removeAll(Collections.singleton(this));
     }
 
     /**

@@ -79,12 +79,12 @@ public class WalletActivity extends BaseAppCompatActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null){
-                // The broadcast amount is an int and is only added to the displayed text.
-                // account_money is not changed, so each broadcast adds to the starting balance.
-                // For example, 10.0 followed by broadcasts of 5 and 3 shows 15.0, then 13.0. The
-                // "balance" sent to AdvanceActivity also keeps the starting value.
+                // The broadcast amount is an int and is added to account_money, so 10.0 followed by
+                // broadcasts of 5 and -3 shows 15.0, then 12.0. The "balance" sent to
+                // AdvanceActivity is that same value.
                 int addMoney=intent.getIntExtra("money",0);
-                money.setText("￥"+(account_money+addMoney));
+                account_money+=addMoney;
+                money.setText("￥"+account_money);
 
             }
 

@@ -48,8 +48,6 @@ public class WelcomeActivity extends BaseAppCompatActivity implements View.OnCli
         if (!isLogin) {
             return;
         }
-        btn_reg.setVisibility(View.GONE);
-        btn_login.setVisibility(View.GONE);
         Intent serviceIntent = new Intent(this, MsfService.class);
         serviceIntent.putExtra("isLogin", true);
         startService(serviceIntent);
