@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 export PROSODY_DIR=$(mktemp -d)
 prosody --config stubs/prosody.cfg.lua -F > "$PROSODY_DIR/log" 2>&1 &
 pids=$!
-trap 'kill $pids 2>/dev/null' EXIT
+trap 'kill $pids 2>/dev/null; rm -rf "$PROSODY_DIR"' EXIT
 if [ -n "${BACKEND_PORT:-}" ]; then
   mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/cp.txt || exit 1
   java -cp "target/test-classes:target/classes:$(cat target/cp.txt)" stubs.backend.Backend "$BACKEND_PORT" &

@@ -20,6 +20,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /** The backend stand-in: users, SMS codes, sessions, uploads, matching, orders, payments, wallet, life records. */
 public class Backend implements HttpHandler {
     static class User {
-        int id, sex, online = 1, price = 100;
+        int id, sex, online = 1;
         String type, phone, name, adCode, password, session = "", portrait = "", video = "";
         double money;
         Map<String, String> bank;
@@ -255,7 +256,7 @@ public class Backend implements HttpHandler {
             case "/meet/match/isLogin/matching.do": {
                 int price = num(f, "price");
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (User s : sellers(f.get("currentCityCode"), num(f, "sex"), price)) {
+                for (User s : sellers(f.get("currentCityCode"), num(f, "sex"))) {
                     Map<String, Object> m = new LinkedHashMap<>();
                     m.put("id", s.id);
                     m.put("regCityCode", s.adCode);
@@ -271,7 +272,7 @@ public class Backend implements HttpHandler {
             }
             case "/meet/match/getStepSellerCount.do": {
                 int[] counts = new int[30];
-                for (int i = 0; i < 30; i++) counts[i] = sellers(f.get("currentCityCode"), num(f, "sex"), 100 * (i + 1)).size();
+                Arrays.fill(counts, sellers(f.get("currentCityCode"), num(f, "sex")).size());
                 return counts;
             }
             case "/order/order/create.do": {
@@ -415,11 +416,11 @@ public class Backend implements HttpHandler {
         return new int[]{all == 0 ? 0 : kept * 10000 / all, rated == 0 ? 0 : good * 10000 / rated, unmeet};
     }
 
-    private List<User> sellers(String cityCode, int sex, int price) {
+    private List<User> sellers(String cityCode, int sex) {
         String city = cityCode.substring(0, Math.min(4, cityCode.length()));
         List<User> list = new ArrayList<>();
         for (User u : users.values()) {
-            if ("s".equals(u.type) && u.online == 1 && u.sex == sex && city.equals(u.adCode) && u.price <= price) list.add(u);
+            if ("s".equals(u.type) && u.online == 1 && u.sex == sex && city.equals(u.adCode)) list.add(u);
         }
         return list;
     }

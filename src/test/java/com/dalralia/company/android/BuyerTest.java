@@ -26,9 +26,7 @@ import com.dalralia.company.android.view.activity.ProfileActivity;
 import com.dalralia.company.android.view.activity.RegFifthActivity;
 import com.dalralia.company.android.view.adapter.ListGirdAdapter;
 import com.dalralia.company.android.wxapi.WXEntryActivity;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.SyncHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,9 +42,11 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import cz.msebera.android.httpclient.Header;
-
 import static android.os.Looper.getMainLooper;
+import static com.dalralia.company.android.TestServers.post;
+import static com.dalralia.company.android.TestServers.row;
+import static com.dalralia.company.android.TestServers.started;
+import static com.dalralia.company.android.TestServers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -265,32 +265,13 @@ public class BuyerTest {
     private JSONObject buyerInfo() {
         RequestParams p = new RequestParams();
         p.put("ubBuyer", (int) SharedPreferencesUtils.get(c, "userId", -1));
-        return post(new Constants().getBuyerInfo, p);
-    }
-
-    /** Posts to the stand-in as the logged-in user; returns the answer's dataCollection object. */
-    private JSONObject post(String url, RequestParams p) {
-        final JSONObject[] answer = new JSONObject[1];
-        p.put("head", new JsonUtil(c).httpHeadToJson(c));
-        new SyncHttpClient().post(url, p, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, JSONObject json) {
-                answer[0] = json.optJSONObject("dataCollection");
-            }
-        });
-        return answer[0];
+        return post(new Constants().getBuyerInfo, p).optJSONObject("dataCollection");
     }
 
     private static <T extends Activity> T build(Class<T> cls, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         TestServers.waitUntil(() -> true);
         return activity;
-    }
-
-    private static Intent started(Activity from) throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        TestServers.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static RecyclerView list(Activity a, RecyclerView.Adapter<?> adapter) {
@@ -301,17 +282,4 @@ public class BuyerTest {
         return rv;
     }
 
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.getLayoutManager().findViewByPosition(i);
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

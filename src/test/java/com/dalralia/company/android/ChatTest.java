@@ -18,9 +18,9 @@ import com.alipay.sdk.app.PayTask;
 import com.dalralia.company.android.bean.ChatInfo;
 import com.dalralia.company.android.bean.Match;
 import com.dalralia.company.android.bean.Session;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.db.ChatMsgDao;
 import com.dalralia.company.android.db.SessionDao;
-import com.dalralia.company.android.jsonutil.JsonUtil;
 import com.dalralia.company.android.service.MsfService;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 import com.dalralia.company.android.tools.Tools;
@@ -29,6 +29,7 @@ import com.dalralia.company.android.view.activity.ChatActivity;
 import com.dalralia.company.android.view.activity.DetailActivity;
 import com.dalralia.company.android.view.activity.MainActivity;
 import com.dalralia.company.android.view.activity.MyApplication;
+import com.loopj.android.http.RequestParams;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -54,12 +55,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.dalralia.company.android.TestServers.post;
 import static com.dalralia.company.android.TestServers.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -153,16 +154,6 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(tag).performClick();
     }
 
-    /** A form POST to the stand-in with the logged-in user's head, as the app sends it. */
-    private JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder("head=" + URLEncoder.encode(new JsonUtil(app).httpHeadToJson(app), "UTF-8"));
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServers.backend.port() + "/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
     @Test
     public void chatSendReceiveAndResume() throws Exception {
         users(true);
@@ -230,16 +221,16 @@ public class ChatTest {
         assertEquals("order", order.getString("msg_type"));
         assertEquals(2, order.getInt("status"));
         assertTrue(new ChatMsgDao(app).queryMsgAll(buyerIm, 0).isEmpty());
-        assertTrue(post("order/order/getBuyerUnCommentOrder.do").isNull("dataCollection"));
+        assertTrue(post(new Constants().getBuyerUnCommentOrder, new RequestParams()).isNull("dataCollection"));
     }
 
     @Test
     public void payFromBalanceAndRate() throws Exception {
         users(true);
-        String trade = post("order/pay/zfbrecharge.do", "price", "150").getString("dataCollection");
-        Matcher no = Pattern.compile("out_trade_no=\"(\\w+)\"").matcher(trade);
+        String trade = post(new Constants().zfbrecharge, new RequestParams("price", "150")).getString("dataCollection");
+        Matcher no = Pattern.compile("out_trade_no=\"(\\w+)\".*notify_url=\"([^\"]+)\"").matcher(trade);
         assertTrue(no.find());
-        post("order/pay/zfb/notify.do", "out_trade_no", no.group(1), "trade_status", "TRADE_SUCCESS");
+        post(no.group(2), new RequestParams("out_trade_no", no.group(1), "trade_status", "TRADE_SUCCESS"));
         ChatActivity chat = openOrder();
         nextMsg();
         chat.findViewById(R.id.btn_end_order).performClick();
@@ -247,7 +238,7 @@ public class ChatTest {
         assertEquals(1, nextMsg().getInt("status"));
         clickDialog(0);
         TestServers.next(chat, MainActivity.class);
-        JSONObject info = post("meet/meetUser/isLogin/sellerInfo/getSellerInfo.do", "usSeller", "" + sellerId)
+        JSONObject info = post(new Constants().getSerllerInfo, new RequestParams("usSeller", sellerId))
                 .getJSONObject("dataCollection");
         assertEquals(100, info.getDouble("usMoney"), 0);
         assertEquals(10000, info.getInt("perfectPercent"));

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalralia.company.android.service.MsfService;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dalralia.company.android.TestServers.next;
+import static com.dalralia.company.android.TestServers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -199,9 +199,5 @@ public class RegistrationTest {
     private void assertStopped(android.app.Activity activity, int toast) {
         assertEquals(app.getString(toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return "" + ((TextView) activity.findViewById(id)).getText();
     }
 }

@@ -13,7 +13,6 @@ import android.widget.*;
 import com.dalralia.company.android.bean.*;
 import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.db.*;
-import com.dalralia.company.android.http.HttpUtil;
 import com.dalralia.company.android.jsonutil.JsonUtil;
 import com.dalralia.company.android.service.MsfService;
 import com.dalralia.company.android.tools.*;
@@ -26,7 +25,6 @@ import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.*;
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -40,9 +38,6 @@ import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import cz.msebera.android.httpclient.Header;
-
-import static android.view.View.MeasureSpec.*;
 import static com.dalralia.company.android.TestServers.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,17 +68,6 @@ public class SellerTest {
         ProfileActivity profile = next(main, ProfileActivity.class);
         waitUntil(() -> "小美".equals(text(profile, R.id.nickname)));
         return profile;
-    }
-
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static File file(String suffix, int content) throws IOException {
@@ -176,9 +160,7 @@ public class SellerTest {
     public void editInfo() throws Exception {
         ProfileActivity profile = profile(seller());
         profile.findViewById(R.id.btn_edit_info).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(profile).getNextStartedActivity()) != null);
-        ActivityController<EditInfoActivity> ctl = Robolectric.buildActivity(EditInfoActivity.class, started[0]).setup();
+        ActivityController<EditInfoActivity> ctl = Robolectric.buildActivity(EditInfoActivity.class, started(profile)).setup();
         EditInfoActivity edit = ctl.get();
         ShadowActivity shadow = shadowOf(edit);
         edit.findViewById(R.id.user_icon).performClick();
@@ -218,16 +200,8 @@ public class SellerTest {
     public void ownDetail() throws Exception {
         Main_S_Activity main = seller();
         RequestParams params = new RequestParams();
-        params.put("head", new JsonUtil(main).httpHeadToJson(main));
         params.put("file", new File[]{file(".jpg", 1), file(".jpg", 2)});
-        boolean[] saved = {false};
-        HttpUtil.post(new Constants().saveLifeRecord, params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
-                saved[0] = true;
-            }
-        });
-        waitUntil(() -> saved[0]);
+        assertEquals(1, post(new Constants().saveLifeRecord, params).getInt("status"));
         ProfileActivity profile = profile(main);
         profile.findViewById(R.id.btn_profile).performClick();
         Detail_S_Activity detail = next(profile, Detail_S_Activity.class);

@@ -3,25 +3,34 @@ package com.dalralia.company.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalralia.company.android.jsonutil.JsonUtil;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 import com.dalralia.company.android.view.activity.RegSeventhActivity;
 import com.dalralia.company.android.view.activity.RegSixthActivity;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import cz.msebera.android.httpclient.Header;
 import stubs.backend.Backend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the backend stand-in in this JVM, the app's settings pointed at it and prosody, waiting for callbacks. */
+/** Test helper: the backend stand-in in this JVM, the app's settings pointed at it and prosody, waiting for callbacks, and the views and posts the tests share. */
 public final class TestServers {
     public static Backend backend;
     private static int phones = (int) (System.nanoTime() % 90000000);
@@ -51,12 +60,47 @@ public final class TestServers {
         }
     }
 
+    /** Waits for the next activity that {@code from} starts; returns its intent. */
+    public static Intent started(Activity from) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Waits for the next activity that {@code from} starts, checks its class and builds it with that intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        Intent intent = started(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Posts to the stand-in as the logged-in user, as the app does; returns the whole answer. */
+    public static JSONObject post(String url, RequestParams params) {
+        final JSONObject[] answer = new JSONObject[1];
+        Context c = RuntimeEnvironment.getApplication();
+        params.put("head", new JsonUtil(c).httpHeadToJson(c));
+        new SyncHttpClient().post(url, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, JSONObject json) {
+                answer[0] = json;
+            }
+        });
+        return answer[0];
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out on a tall screen; returns the view of that row. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     public static String newPhone() {

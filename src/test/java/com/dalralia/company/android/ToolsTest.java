@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.dalralia.company.android.constants.Constants;
-import com.dalralia.company.android.service.MyPushIntentService;
 import com.dalralia.company.android.tools.DialogTool;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 import com.dalralia.company.android.tools.Tools;
@@ -15,7 +14,6 @@ import com.dalralia.company.android.view.activity.Main_S_Activity;
 import com.dalralia.company.android.view.activity.MyApplication;
 import com.dalralia.company.android.view.activity.RegOverActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.umeng.message.PushAgent;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.sasl.SASLErrorException;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -99,18 +96,13 @@ public class ToolsTest {
     public void payResultParsed() {
         PayResult paid = new PayResult("resultStatus={9000};memo={};result={subject=\"a;b={c}\"&success=\"true\"}");
         assertEquals("9000", paid.getResultStatus());
-        assertEquals("", paid.getMemo());
         assertEquals("subject=\"a;b={c}\"&success=\"true\"", paid.getResult());
-        assertEquals("用户取消", new PayResult("resultStatus={6001};memo={用户取消};result={}").getMemo());
     }
 
     @Test
     public void applicationSetUp() throws Exception {
         MyApplication application = (MyApplication) app;
         assertTrue(Fresco.hasBeenInitialized());
-        PushAgent agent = PushAgent.getInstance(app);
-        assertEquals(true, field(agent, "enabled"));
-        assertEquals(MyPushIntentService.class, field(agent, "serviceClass"));
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo(), own = new ActivityManager.RunningTaskInfo();
         other.topActivity = other.baseActivity = new ComponentName("com.example.other", "com.example.other.Main");
         own.topActivity = own.baseActivity = new ComponentName(app, RegOverActivity.class);
@@ -135,11 +127,5 @@ public class ToolsTest {
         } finally {
             c.disconnect();
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }

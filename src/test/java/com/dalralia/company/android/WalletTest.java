@@ -7,18 +7,13 @@ import android.widget.*;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalralia.company.android.constants.Constants;
-import com.dalralia.company.android.http.HttpUtil;
-import com.dalralia.company.android.jsonutil.JsonUtil;
 import com.dalralia.company.android.view.activity.*;
 import com.loopj.android.http.*;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-
-import cz.msebera.android.httpclient.Header;
 
 import static com.dalralia.company.android.TestServers.*;
 import static org.junit.Assert.*;
@@ -38,10 +33,6 @@ public class WalletTest {
         PayTask.setPaid(false);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -50,27 +41,12 @@ public class WalletTest {
     private WalletActivity wallet(String type, boolean reward) throws Exception {
         Class<? extends Activity> first = "b".equals(type) ? MainActivity.class : Main_S_Activity.class;
         Activity main = next(register(type, 2, "小美", newPhone()), first);
-        if (reward) shareReward(main);
+        if (reward) assertEquals(1, post(new Constants().shared, new RequestParams("sharedId", "1")).getInt("status"));
         main.findViewById(R.id.btn_profile).performClick();
         profile = next(main, ProfileActivity.class);
         waitUntil(() -> text(profile, R.id.money).contains("￥"));
         profile.findViewById(R.id.btn_money).performClick();
         return next(profile, WalletActivity.class);
-    }
-
-    /** Gives the logged-in user a balance of 5: the stand-in's share reward. */
-    private static void shareReward(Activity a) throws Exception {
-        RequestParams params = new RequestParams();
-        params.put("head", new JsonUtil(a).httpHeadToJson(a));
-        params.put("sharedId", "1");
-        boolean[] done = {false};
-        HttpUtil.post(new Constants().shared, params, new JsonHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
-                done[0] = json.optInt("status") == 1;
-            }
-        });
-        waitUntil(() -> done[0]);
     }
 
     @Test // job 21: balance and recharge through Alipay; balance-broadcast rule (amount added)

@@ -65,10 +65,6 @@ public class ChatInfo implements Serializable {
         this.date = date;
     }
 
-    public String getIsReaded() {
-        return isReaded;
-    }
-
     public void setIsReaded(String isReaded) {
         this.isReaded = isReaded;
     }
@@ -83,10 +79,6 @@ public class ChatInfo implements Serializable {
 
     public int getOrderID() {
         return orderID;
-    }
-
-    public void setOrderID(int orderID) {
-        this.orderID = orderID;
     }
 
     public int getStatus() {
