@@ -77,7 +77,7 @@ public class BuyerTest {
     public void priceShowsSellerCountPerStep() throws Exception {
         pair();
         EditPriceActivity price = build(EditPriceActivity.class, new Intent(c, EditPriceActivity.class));
-        assertEquals("", text(price, R.id.text_countByPrice));
+        TestServers.waitUntil(() -> "1".equals(text(price, R.id.text_countByPrice)));
         SeekBar bar = (SeekBar) price.findViewById(R.id.seekBar);
         TestServers.waitUntil(() -> {
             bar.setProgress(0);
@@ -129,6 +129,20 @@ public class BuyerTest {
         MeetListActivity list = build(MeetListActivity.class, meetList(300));
         assertEquals(c.getString(R.string.lbs_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.findViewById(R.id.view_matching).getVisibility());
+    }
+
+    @Test
+    public void fixWithoutAreaCodeAndFailedMatching() throws Exception {
+        inCity("8998");
+        login("b", 1, "小王");
+        SharedPreferencesUtils.put(c, "AMAP_LOCATION", "海外,海外,,1.3,103.8");
+        EditPriceActivity price = build(EditPriceActivity.class, new Intent(c, EditPriceActivity.class));
+        TestServers.waitUntil(() -> "0".equals(text(price, R.id.text_countByPrice)));
+        SharedPreferencesUtils.put(c, "MATCHURL", "http://127.0.0.1:1/");
+        MeetListActivity list = build(MeetListActivity.class, meetList(300));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestServers.waitUntil(() -> list.findViewById(R.id.view_matching).getVisibility() == View.GONE);
+        assertEquals(c.getString(R.string.getData_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -129,6 +131,13 @@ public class ChatTest {
 
     /** Opens an order on the seller's detail page (as the match list does); returns the chat it starts. */
     private ChatActivity openOrder() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, order()).setup().get();
+        waitUntil(() -> list(chat) != null && list(chat).getCount() == 1);
+        return chat;
+    }
+
+    /** Opens an order on the seller's detail page; returns the intent of the chat it starts. */
+    private Intent order() throws Exception {
         Match m = new Match();
         m.setId(sellerId);
         m.setRegCityCode(sellerAd);
@@ -137,9 +146,31 @@ public class ChatTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent(app, DetailActivity.class).putExtra("match", m)).setup().get();
         detail.findViewById(R.id.btn_order).performClick();
-        ChatActivity chat = TestServers.next(detail, ChatActivity.class);
-        waitUntil(() -> list(chat) != null && list(chat).getCount() == 1);
+        Intent chat = TestServers.started(detail);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         return chat;
+    }
+
+    private static void pickFromAlbum(ChatActivity chat, Uri picked) {
+        chat.findViewById(R.id.view_album).performClick();
+        clickDialog(0);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A gallery row whose file holds a copy of the given one. */
+    private Uri photo(File from) throws Exception {
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, from.getName());
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        file.getParentFile().mkdirs();
+        Files.copy(from.toPath(), file.toPath());
+        return uri;
     }
 
     private static ListAdapter list(Activity chat) {
@@ -186,19 +217,15 @@ public class ChatTest {
         System.setOut(new PrintStream(log, true));
         try {
             ChatActivity chat = openOrder();
-            chat.findViewById(R.id.view_album).performClick();
-            clickDialog(0);
-            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-            ContentValues photo = new ContentValues();
-            photo.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-            photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-            Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            row.moveToFirst();
-            File file = new File(row.getString(0));
-            file.getParentFile().mkdirs();
+            // a gallery that has no such row, then a file that is no picture: nothing is sent
+            pickFromAlbum(chat, Uri.parse("content://gallery/1"));
+            File text = new File(app.getCacheDir(), "text.jpg");
+            Files.write(text.toPath(), "no picture".getBytes());
+            pickFromAlbum(chat, photo(text));
+            waitUntil(() -> app.getString(R.string.no_file_fail).equals(ShadowToast.getTextOfLatestToast()));
+            File file = new File(app.getCacheDir(), "photo.jpg");
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            pickFromAlbum(chat, photo(file));
             waitUntil(() -> list(chat).getCount() == 2);
             String url = content(chat, 1);
             assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
@@ -207,6 +234,17 @@ public class ChatTest {
         } finally {
             System.setOut(out);
         }
+    }
+
+    @Test
+    public void orderOpensInTheChatAlreadyShowingSystemMessages() throws Exception {
+        users(true);
+        ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("from", "10000").putExtra("system", true)).setup();
+        open.newIntent(order());
+        assertEquals("hi~", nextMsg().getString("content"));
+        assertEquals("￥100", ((TextView) open.get().findViewById(R.id.price)).getText().toString());
+        assertEquals("小美", ((TextView) open.get().findViewById(R.id.name)).getText().toString());
     }
 
     @Test

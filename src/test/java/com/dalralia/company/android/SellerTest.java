@@ -161,11 +161,13 @@ public class SellerTest {
         ProfileActivity profile = profile(seller());
         profile.findViewById(R.id.btn_edit_info).performClick();
         ActivityController<EditInfoActivity> ctl = Robolectric.buildActivity(EditInfoActivity.class, started(profile)).setup();
-        EditInfoActivity edit = ctl.get();
-        ShadowActivity shadow = shadowOf(edit);
-        edit.findViewById(R.id.user_icon).performClick();
+        ctl.get().findViewById(R.id.user_icon).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(0).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent pick = shadowOf(ctl.get()).getNextStartedActivityForResult().intent;
+        // the screen is made anew while the gallery is in front
+        EditInfoActivity edit = ctl.recreate().get();
+        ShadowActivity shadow = shadowOf(edit);
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -38,6 +38,8 @@ public class Constants {
     public static final String ACTION_MSG = "action_msg";
     public static final String ACTION_DETAIL = "action_detail";
     public static final String ACTION_PROFILE = "action_profile";
+    // signature permission of the in-app broadcasts, so that no other app can send them
+    public static final String BROADCAST_PERMISSION = "com.dalralia.company.android.permission.BROADCAST";
     public static final String ACTION_CHAT = "action_chat";
     public static final String MSG_TYPE_CARD = "card"; //个人名片
     public static final String MSG_TYPE_IMG = "image"; //图片

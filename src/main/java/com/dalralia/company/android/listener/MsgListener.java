@@ -172,19 +172,18 @@ public class MsgListener implements ChatMessageListener {
                 .setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(false)
-                .setDefaults(Notification.DEFAULT_VIBRATE)
-                .setDefaults(Notification.DEFAULT_SOUND) // 设置通知铃声
+                .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND) // 设置通知铃声
                 .setSmallIcon(R.mipmap.ic_notiy);
 
         Notification notification = mBuilder.build();
 
-        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
+        notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS; // 只提醒一次
         notification.ledARGB = Color.GREEN; // 设置指示灯颜色
         notification.ledOnMS = 500; // 亮的时间
         notification.ledOffMS = 1000; // 灭的时间
         // Fixed id 144, shared with MyPushIntentService, so each new notification replaces the
         // previous one from either class.
-        mNotificationManager.notify(144, mBuilder.build());
+        mNotificationManager.notify(144, notification);
 
 
     }

@@ -62,19 +62,18 @@ public class MyPushIntentService extends UmengBaseIntentService{
         .setWhen(System.currentTimeMillis())
         .setPriority(Notification.PRIORITY_DEFAULT)
         .setOngoing(false)
-        .setDefaults(Notification.DEFAULT_VIBRATE)
-        .setDefaults(Notification.DEFAULT_SOUND) // 设置通知铃声
+        .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND) // 设置通知铃声
         .setSmallIcon(R.mipmap.ic_notiy);
 
 		Notification mNotification = mBuilder.build();
 
-		mNotification.flags = Notification.FLAG_ONLY_ALERT_ONCE; // 只提醒一次
+		mNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_SHOW_LIGHTS; // 只提醒一次
 		mNotification.ledARGB = Color.GREEN; // 设置指示灯颜色
 		mNotification.ledOnMS = 500; // 亮的时间
 		mNotification.ledOffMS = 1000; // 灭的时间
 		// Same id 144 as MsgListener, so a push notification and a chat notification replace each
 		// other.
-		mNotificationManager.notify(144, mBuilder.build());
+		mNotificationManager.notify(144, mNotification);
 	}
 	
 	// 获取PendingIntent

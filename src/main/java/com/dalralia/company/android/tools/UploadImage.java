@@ -32,7 +32,7 @@ public class UploadImage {
     /**
      * 系统裁剪，正方形，结果写入output
      */
-    public static void cropImage(Uri source, Uri output) {
+    public static void cropImage(Activity activity, Uri source, Uri output) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");

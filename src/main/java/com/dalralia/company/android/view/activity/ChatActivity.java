@@ -208,7 +208,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
         I = Tools.getImName(this);
         boolean fromDetail = intent.getBooleanExtra("fromDetail", false);
         if (fromDetail) {
-            Order order = (Order) getIntent().getSerializableExtra("order");
+            Order order = (Order) intent.getSerializableExtra("order");
             sellerName = order.getSellerNickName();
             sellerHead = order.getSellerImg();
             sellerRegCityCode = order.getSellerRegCityCode();
@@ -237,7 +237,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
             buyerRegCityCode = SharedPreferencesUtils.get(this, "adCode", "")
                     + "";
             Other = intent.getStringExtra("from");
-            boolean system = getIntent()
+            boolean system = intent
                     .getBooleanExtra("system", false);
             if (system) {
                 Other = "10000";
@@ -435,7 +435,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction("action_msg");
             //注册广播
-            registerReceiver(mBroadcastReceiver, myIntentFilter);
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -748,10 +748,12 @@ public class ChatActivity extends BaseAppCompatActivity implements
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String path = cursor.getString(columnIndex);
-                        cursor.close();
+                        String path = null;
+                        if (cursor != null) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) path = cursor.getString(columnIndex);
+                            cursor.close();
+                        }
                         Log.e("eeeeeeeeeeeeeeeeee", "path:" + path);
                         if (path != null) {
                             // 压缩图片
@@ -800,7 +802,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                 bitmap = BitmapFactory.decodeFile(path, newOpts);
                 // 按图片旋转角度纠正方向
                 int digree = Tools.getImageDigree(path);
-                if (digree != 0) {
+                if (digree != 0 && bitmap != null) {
                     Matrix m = new Matrix();
                     m.postRotate(digree);
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -824,7 +826,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
      * @param b
      */
     public void saveBitmap(Bitmap b, File mfile) {
-        if (null != mfile) {
+        if (null != mfile && null != b) {
             try {
                 if (mfile.exists()) {
                     mfile.delete();

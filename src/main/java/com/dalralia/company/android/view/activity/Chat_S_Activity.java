@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.dalralia.company.android.R;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.bean.ChatInfo;
 import com.dalralia.company.android.bean.Session;
 import com.dalralia.company.android.db.ChatMsgDao;
@@ -222,7 +223,7 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_msg");
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

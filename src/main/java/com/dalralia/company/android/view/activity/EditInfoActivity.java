@@ -224,6 +224,8 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            // imageFile is lost when the process was killed while the camera or gallery was in front
+            if (imageFile == null) imageFile = Tools.initUploadFile();
             switch (requestCode) {
                 // picked from gallery
                 case 64410:
@@ -231,7 +233,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                     croppedImage = Uri.fromFile(imageFile);
                     if (data != null) {
                         Uri uri = data.getData();
-                        UploadImage.cropImage(uri, croppedImage);
+                        UploadImage.cropImage(this, uri, croppedImage);
                     }
                     break;
                 // taken with camera
@@ -240,7 +242,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                     uri = croppedImage;
                     // The source and destination are the same URI, so the file is cropped in
                     // place.
-                    UploadImage.cropImage(uri, croppedImage);
+                    UploadImage.cropImage(this, uri, croppedImage);
                     break;
                 // crop finished
                 case 64412:
@@ -331,6 +333,12 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("eeeeeeeeeeee", "uploadImg onFailure--throwable:" + throwable);
                 MyToast.makeTextAnim(EditInfoActivity.this, R.string.getData_fail, Toast.LENGTH_SHORT, R.style.PopToast).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // no answer, or a JSON error body
+                onFailure(statusCode, headers, "" + errorResponse, throwable);
             }
 
             @Override

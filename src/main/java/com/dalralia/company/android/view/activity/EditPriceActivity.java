@@ -125,9 +125,8 @@ public class EditPriceActivity extends BaseAppCompatActivity implements View.OnC
             if (amapLocation.getErrorCode() == 0) {
                 nowAdCode = amapLocation.getAdCode();
                 if (nowAdCode != null) {
-                    // Keeps the first four characters. A code shorter than four characters would
-                    // throw StringIndexOutOfBoundsException.
-                    nowAdCode = nowAdCode.substring(0, 4);
+                    // Keeps the first four characters. A shorter code is kept whole.
+                    nowAdCode = nowAdCode.substring(0, Math.min(4, nowAdCode.length()));
                     getStepSellerCount();
                 }
                 Log.e("eeeeeeeeeeeeeeee", "nowAdCode:" + nowAdCode);
@@ -216,6 +215,7 @@ public class EditPriceActivity extends BaseAppCompatActivity implements View.OnC
                         for (int k = 0; k < jsonArray.length(); k++) {
                             priceCount[k] = jsonArray.getInt(k);
                         }
+                        text_countByPrice.setText(priceCount[seekBar.getProgress()]+"");
                     } catch (JSONException e) {
                     }
                 }

@@ -230,7 +230,13 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("eeeeeeeeeeee", "matching onFailure--throwable:" + throwable);
                 MyToast.makeTextAnim(MeetListActivity.this, R.string.getData_fail, 0, R.style.PopToast).show();
+                closeAnimRun();
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // no answer, or a JSON error body
+                onFailure(statusCode, headers, "" + errorResponse, throwable);
             }
 
             @Override
@@ -273,9 +279,9 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
 
             nowAdCode = amapLocation.getAdCode();
             if (nowAdCode != null) {
-                // Keeps the first four characters, so an adcode "110105" becomes "1101". A code
-                // shorter than four characters throws StringIndexOutOfBoundsException.
-                nowAdCode = nowAdCode.substring(0, 4);
+                // Keeps the first four characters, so an adcode "110105" becomes "1101". A shorter
+                // code is kept whole.
+                nowAdCode = nowAdCode.substring(0, Math.min(4, nowAdCode.length()));
             }
             Log.e("eeeeeeeeeeeeeeee", "nowAdCode:" + nowAdCode);
             // Runs matching 3000 ms after the fix. The runnable is never cancelled, so it can
@@ -320,11 +326,12 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
             closeMatching = false;
             view_matching.setVisibility(View.VISIBLE);
             radar.startAnimation(radarAnim);
-            // The stored userPortrait must parse as an integer from 0 to 11 to index icons. The
-            // empty default throws NumberFormatException.
+            // A stored userPortrait is an integer from 0 to 11 that indexes icons. Without one the
+            // placeholder stays as it is.
             String headURL = (SharedPreferencesUtils.get(MeetListActivity.this, "userPortrait", "")) + "";
             GenericDraweeHierarchy hierarchy = user_icon.getHierarchy();
-            hierarchy.setPlaceholderImage(icons[Integer.parseInt(headURL)]);
+            if (!Tools.isEmpty(headURL))
+                hierarchy.setPlaceholderImage(icons[Integer.parseInt(headURL)]);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.dalralia.company.android.R;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.bean.Session;
 import com.dalralia.company.android.db.SessionDao;
 import com.dalralia.company.android.tools.Tools;
@@ -112,7 +113,7 @@ public class MsgActivity extends BaseAppCompatActivity implements View.OnClickLi
     public void registerBoradcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_msg");
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -132,7 +132,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_profile");
         //注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -309,14 +309,14 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
                             buyerInfo = new JsonUtil(ProfileActivity.this).jsonToBuyerInfo(dataCollection);
 
                             if (!Tools.isEmpty(buyerInfo.getUbHeadm())) {
+                                //icon
+                                String head = buyerInfo.getUbHeadm();
+                                GenericDraweeHierarchy hierarchy = user_icon.getHierarchy();
+                                hierarchy.setPlaceholderImage(icons[Integer.parseInt(head)]);
                             }
                             nickname.setText(buyerInfo.getUbName());
                             money.setText(Html.fromHtml("<font color=#f4f4f5>账户余额：</font><font color=#a21659>￥" + +buyerInfo.getUbMoney()));
                             account_money= buyerInfo.getUbMoney();
-                            //icon
-                            String head = buyerInfo.getUbHeadm();
-                            GenericDraweeHierarchy hierarchy = user_icon.getHierarchy();
-                            hierarchy.setPlaceholderImage(icons[Integer.parseInt(head)]);
 
                         } catch (JSONException e) {
                         }

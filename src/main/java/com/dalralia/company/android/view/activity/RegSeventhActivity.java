@@ -193,13 +193,15 @@ public class RegSeventhActivity extends BaseAppCompatActivity implements View.On
     private void register(){
         // An existing dialog is reused.
         if(progressDialog == null) progressDialog = DialogTool.createProgressDialog(RegSeventhActivity.this, "登录中...");
+        // login replaces progressDialog, so register dismisses its own dialog
+        final ProgressDialog registerDialog = progressDialog;
         RequestParams params = new RequestParams();
         params.put("userMobile", phone);
         params.put("smsCode", code);
         params.put("userName", userName);
-        // Only the first four characters are sent, so "110105" becomes "1101". adCode must have at
-        // least four characters.
-        params.put("adCode", adCode.substring(0,4));
+        // Only the first four characters are sent, so "110105" becomes "1101". A shorter adCode is
+        // sent whole.
+        params.put("adCode", adCode.substring(0,Math.min(4, adCode.length())));
         params.put("cityName", city);
         params.put("userType", userType);
         params.put("sex", sex);
@@ -224,7 +226,7 @@ public class RegSeventhActivity extends BaseAppCompatActivity implements View.On
 
             @Override
             public void onFinish() {
-                progressDialog.dismiss();
+                registerDialog.dismiss();
             }
         });
     }

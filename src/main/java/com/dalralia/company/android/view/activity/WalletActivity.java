@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalralia.company.android.R;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.tools.SharedPreferencesUtils;
 
 /**
@@ -95,7 +96,7 @@ public class WalletActivity extends BaseAppCompatActivity implements View.OnClic
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("action_profile");
         // 注册广播
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        registerReceiver(mBroadcastReceiver, myIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
     @Override
     public void onClick(View v) {
