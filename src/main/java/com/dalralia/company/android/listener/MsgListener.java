@@ -14,6 +14,7 @@ import android.util.Log;
 import com.dalralia.company.android.R;
 import com.dalralia.company.android.bean.ChatInfo;
 import com.dalralia.company.android.bean.Session;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.db.ChatMsgDao;
 import com.dalralia.company.android.db.SessionDao;
 import com.dalralia.company.android.jsonutil.JsonUtil;
@@ -181,9 +182,9 @@ public class MsgListener implements ChatMessageListener {
         notification.ledARGB = Color.GREEN; // 设置指示灯颜色
         notification.ledOnMS = 500; // 亮的时间
         notification.ledOffMS = 1000; // 灭的时间
-        // Fixed id 144, shared with MyPushIntentService, so each new notification replaces the
-        // previous one from either class.
-        mNotificationManager.notify(144, notification);
+        // Fixed id NOTIFY_ID, shared with MyPushIntentService, so each new notification replaces
+        // the previous one from either class.
+        mNotificationManager.notify(Constants.NOTIFY_ID, notification);
 
 
     }

@@ -10,6 +10,7 @@ import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalralia.company.android.R;
+import com.dalralia.company.android.constants.Constants;
 import com.dalralia.company.android.view.activity.MyApplication;
 import com.dalralia.company.android.view.activity.WelcomeActivity;
 import com.umeng.message.UmengBaseIntentService;
@@ -71,9 +72,9 @@ public class MyPushIntentService extends UmengBaseIntentService{
 		mNotification.ledARGB = Color.GREEN; // 设置指示灯颜色
 		mNotification.ledOnMS = 500; // 亮的时间
 		mNotification.ledOffMS = 1000; // 灭的时间
-		// Same id 144 as MsgListener, so a push notification and a chat notification replace each
-		// other.
-		mNotificationManager.notify(144, mNotification);
+		// Same id NOTIFY_ID as MsgListener, so a push notification and a chat notification replace
+		// each other.
+		mNotificationManager.notify(Constants.NOTIFY_ID, mNotification);
 	}
 	
 	// 获取PendingIntent

@@ -266,7 +266,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                 if (mNotificationManager == null) {
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                mNotificationManager.cancel(0x90);
+                mNotificationManager.cancel(Constants.NOTIFY_ID);
                 return;
             }
             offset = 0;
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
             if (mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             }
-            mNotificationManager.cancel(0x90);
+            mNotificationManager.cancel(Constants.NOTIFY_ID);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             toolbar.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -446,7 +446,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        mNotificationManager.cancel(0x90);
+        mNotificationManager.cancel(Constants.NOTIFY_ID);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                 if (mNotificationManager == null) {
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                mNotificationManager.cancel(0x90);
+                mNotificationManager.cancel(Constants.NOTIFY_ID);
                 break;
             case 2:// 交易取消，跳转回首页
                 msgDao.deleteAll();
@@ -530,7 +530,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                 if (mNotificationManager == null) {
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                mNotificationManager.cancel(0x90);
+                mNotificationManager.cancel(Constants.NOTIFY_ID);
                 break;
             case 3:
                 msgDao.deleteAll();
@@ -540,7 +540,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                 if (mNotificationManager == null) {
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
-                mNotificationManager.cancel(0x90);
+                mNotificationManager.cancel(Constants.NOTIFY_ID);
                 break;
             default:
                 break;
@@ -741,7 +741,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                     payProgressDialog = DialogTool.createProgressDialog(ChatActivity.this, "正在等待...");
                 }
                 break;
-                case 64410:
+                case Constants.REQUEST_CODE_PHOTO_ALBUM:
                     // 相册选择图片后
                     if (data != null) {
                         Uri selectedImage = data.getData();
@@ -761,7 +761,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                         }
                     }
                     break;
-                case 64411:
+                case Constants.REQUEST_CODE_PHOTO_GRAPH:
                     // 相机拍照后
                     imageFile = Tools.initUploadFile();
                     Log.e("eeeeeeeeeeeeeeeeee", "imageFile:" + imageFile);

@@ -99,7 +99,7 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
         chatListAdapter = new ChatListAdapter(this, chatInfos);
         chat_list.setAdapter(chatListAdapter);
         chat_list.setSelection(chatInfos.size());
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0x90);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.NOTIFY_ID);
         // 刷新消息列表的未读数
         sendBroadcast(new Intent("action_msg"));
         Log.e("eeeeeeeeeeeeeeeee", "Other:" + Other + "--I:" + I);
@@ -230,7 +230,7 @@ public class Chat_S_Activity extends BaseAppCompatActivity implements
     protected void onRestart() {
         super.onRestart();
         SharedPreferencesUtils.put(this, "chatPause", false);
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0x90);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.NOTIFY_ID);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        requestPermission(3, "android.permission.CAMERA", new Runnable() {
+                        requestPermission(Constants.CAMERA, "android.permission.CAMERA", new Runnable() {
                             @Override
                             public void run() {
                                 UploadImage.upload(EditInfoActivity.this, 1);
@@ -192,7 +192,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
             case R.id.view_video:
                 // Uses request code 4. With no video URL, this opens the recorder. Otherwise it
                 // opens the existing video with videoType 1.
-                requestPermission(4, "android.permission.RECORD_AUDIO", new Runnable() {
+                requestPermission(Constants.RECORD_AUDIO, "android.permission.RECORD_AUDIO", new Runnable() {
                     @Override
                     public void run() {
                         if (Tools.isEmpty(videoUrl)) {
@@ -228,7 +228,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
             if (imageFile == null) imageFile = Tools.initUploadFile();
             switch (requestCode) {
                 // picked from gallery
-                case 64410:
+                case Constants.REQUEST_CODE_PHOTO_ALBUM:
                     // The crop result is written into imageFile.
                     croppedImage = Uri.fromFile(imageFile);
                     if (data != null) {
@@ -237,7 +237,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                     }
                     break;
                 // taken with camera
-                case 64411:
+                case Constants.REQUEST_CODE_PHOTO_GRAPH:
                     croppedImage = Uri.fromFile(imageFile);
                     uri = croppedImage;
                     // The source and destination are the same URI, so the file is cropped in
@@ -245,7 +245,7 @@ public class EditInfoActivity extends BaseAppCompatActivity implements View.OnCl
                     UploadImage.cropImage(this, uri, croppedImage);
                     break;
                 // crop finished
-                case 64412:
+                case Constants.REQUEST_CODE_PHOTO_CUT:
                     // croppedImage is only non-null if a pick or capture result has set it.
                     if (croppedImage != null) {
                         Log.e("eeeeeeeeeeeeeeeee", "croppedImage:" + croppedImage);

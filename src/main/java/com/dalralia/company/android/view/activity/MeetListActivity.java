@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -157,7 +158,7 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
      */
     private void matching() {
         if (!netWork.isNetworkConnected()) {
-            MyToast.makeTextAnim(this, R.string.no_network, 0, R.style.PopToast).show();
+            MyToast.makeTextAnim(this, R.string.no_network, Toast.LENGTH_SHORT, R.style.PopToast).show();
             closeAnimRun();
             return;
         }
@@ -229,7 +230,7 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("eeeeeeeeeeee", "matching onFailure--throwable:" + throwable);
-                MyToast.makeTextAnim(MeetListActivity.this, R.string.getData_fail, 0, R.style.PopToast).show();
+                MyToast.makeTextAnim(MeetListActivity.this, R.string.getData_fail, Toast.LENGTH_SHORT, R.style.PopToast).show();
                 closeAnimRun();
             }
 
@@ -256,7 +257,7 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
         // Without a network no fix is requested and the radar never appears, so matching() is
         // never reached.
         if (!netWork.isNetworkConnected()) {
-            MyToast.makeTextAnim(this, R.string.no_network, 0, R.style.PopToast).show();
+            MyToast.makeTextAnim(this, R.string.no_network, Toast.LENGTH_SHORT, R.style.PopToast).show();
             return;
         }
         startAnimRun();
@@ -296,7 +297,7 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
             locationClient.stopLocation();
         } else {
             //定位失败
-            MyToast.makeTextAnim(this, R.string.lbs_fail, 0, R.style.PopToast).show();
+            MyToast.makeTextAnim(this, R.string.lbs_fail, Toast.LENGTH_SHORT, R.style.PopToast).show();
             //错误信息
             Log.e("eeeeeeeeeeeeeeee", "getErrorCode:" + (amapLocation != null ? amapLocation.getErrorInfo() : null));
             // A failed fix closes the radar and sends no matching request.

@@ -98,14 +98,13 @@ public class MyApplication extends Application {
             }
         };
         // The cache lives under the external storage root in the "meeting" folder. Sizes are 200
-        // MiB normally (209715200 = 200 × 1024 × 1024), 100 MiB on low disk space and 80 MiB on
-        // very low disk space.
+        // MiB normally, 100 MiB on low disk space and 80 MiB on very low disk space.
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(this)
                 .setBaseDirectoryPath(Environment.getExternalStorageDirectory().getAbsoluteFile())//缓存图片基路径
-                .setBaseDirectoryName("meeting")//文件夹名
-                .setMaxCacheSize(209715200L)//默认缓存的最大大小。
-                .setMaxCacheSizeOnLowDiskSpace(104857600L)//缓存的最大大小,使用设备时低磁盘空间。
-                .setMaxCacheSizeOnVeryLowDiskSpace(83886080L)//缓存的最大大小,当设备极低磁盘空间
+                .setBaseDirectoryName(Constants.IMAGE_PIPELINE_CACHE_DIR)//文件夹名
+                .setMaxCacheSize(Constants.MAX_DISK_CACHE_SIZE)//默认缓存的最大大小。
+                .setMaxCacheSizeOnLowDiskSpace(Constants.MAX_DISK_CACHE_LOW_SIZE)//缓存的最大大小,使用设备时低磁盘空间。
+                .setMaxCacheSizeOnVeryLowDiskSpace(Constants.MAX_DISK_CACHE_VERYLOW_SIZE)//缓存的最大大小,当设备极低磁盘空间
                 .build();
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
                 .setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)

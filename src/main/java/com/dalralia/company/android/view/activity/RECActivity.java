@@ -67,7 +67,7 @@ public class RECActivity extends BaseAppCompatActivity implements View.OnClickLi
     }
 
     private void startRecord() {
-        requestPermission(3, "android.permission.CAMERA", new Runnable() {
+        requestPermission(Constants.CAMERA, "android.permission.CAMERA", new Runnable() {
             @Override
             public void run() {
                 startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_CODE_VIDEO);

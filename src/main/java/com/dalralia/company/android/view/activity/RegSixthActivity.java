@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -145,7 +146,7 @@ public class RegSixthActivity extends BaseAppCompatActivity implements View.OnCl
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 Log.e("eeeeeeeeeeee", "getSmsCode onFailure--throwable:" + throwable);
-                                MyToast.makeTextAnim(RegSixthActivity.this, R.string.getData_fail, 0, R.style.PopToast).show();
+                                MyToast.makeTextAnim(RegSixthActivity.this, R.string.getData_fail, Toast.LENGTH_SHORT, R.style.PopToast).show();
                             }
                             @Override
                             public void onFinish() {
@@ -155,10 +156,10 @@ public class RegSixthActivity extends BaseAppCompatActivity implements View.OnCl
                             }
                         });
                     }else {
-                        MyToast.makeTextAnim(this, R.string.no_network, 0, R.style.PopToast).show();
+                        MyToast.makeTextAnim(this, R.string.no_network, Toast.LENGTH_SHORT, R.style.PopToast).show();
                     }
                 }else {
-                     MyToast.makeTextAnim(this, R.string.phone_error, 0, R.style.PopToast).show();
+                     MyToast.makeTextAnim(this, R.string.phone_error, Toast.LENGTH_SHORT, R.style.PopToast).show();
                 }
                 break;
         }
