@@ -58,9 +58,9 @@ public class WXEntryActivity extends WXCallbackActivity{
         params.put("buyerId", userId);
         int sharedId = 1;
         params.put("sharedId", sharedId);
-        String k1 = adCode + userId + ((long)sharedId)+"meetshared";
-        String k2 = Tools.md5(k1);
-        params.put("key", k2);
+        String signSource = adCode + userId + sharedId + "meetshared";
+        String key = Tools.md5(signSource);
+        params.put("key", key);
         HttpUtil.post( new Constants().shared, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject jsonObject) {

@@ -37,7 +37,6 @@ import com.dalralia.company.android.widget.MyToast;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -216,7 +215,7 @@ public class MeetListActivity extends BaseAppCompatActivity implements View.OnCl
                             @Override
                             public void onItemClick(View view, int position) {
                                 Intent intent = new Intent(MeetListActivity.this, DetailActivity.class);
-                                intent.putExtra("match", (Serializable) matches.get(position));
+                                intent.putExtra("match", matches.get(position));
                                 startActivity(intent);
                             }
                         });

@@ -130,10 +130,8 @@ public class MyApplication extends Application {
      * 获得屏幕尺寸
      */
     public void setDeviceScreen() {
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        // Replaces the new instance at once. Values are in pixels for the orientation at
-        // application start.
-        displaymetrics = getResources().getDisplayMetrics();
+        // Values are in pixels for the orientation at application start.
+        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
         screenHeigth = displaymetrics.heightPixels;
 

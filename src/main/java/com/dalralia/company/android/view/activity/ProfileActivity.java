@@ -315,7 +315,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
                                 hierarchy.setPlaceholderImage(icons[Integer.parseInt(head)]);
                             }
                             nickname.setText(buyerInfo.getUbName());
-                            money.setText(Html.fromHtml("<font color=#f4f4f5>账户余额：</font><font color=#a21659>￥" + +buyerInfo.getUbMoney()));
+                            money.setText(Html.fromHtml("<font color=#f4f4f5>账户余额：</font><font color=#a21659>￥" + buyerInfo.getUbMoney()));
                             account_money= buyerInfo.getUbMoney();
 
                         } catch (JSONException e) {

@@ -58,7 +58,7 @@ public class RegFifthActivity extends BaseAppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this,3));
         recyclerView.addItemDecoration(new SpacesItemDecoration(11));
         //去除滑动边缘效果
-        recyclerView.setOverScrollMode(recyclerView.OVER_SCROLL_NEVER);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     private void setListeners() {
