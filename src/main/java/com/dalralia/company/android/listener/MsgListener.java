@@ -100,9 +100,9 @@ public class MsgListener implements ChatMessageListener {
                         session.setPrice(chatInfo.getPrice());
                         session.setFromAdCode(chatInfo.getBuyerRegCityCode());
                         // The unread count is 1 when "chatOnline" is unset or false, otherwise 0.
-                        boolean charOnline= (boolean) SharedPreferencesUtils.get(context, "chatOnline", false);
-                        Log.e("eeeeeeeeeeeeeeeee","charOnline:"+charOnline);
-                        if (!charOnline) {
+                        boolean chatOnline= (boolean) SharedPreferencesUtils.get(context, "chatOnline", false);
+                        Log.e("eeeeeeeeeeeeeeeee","chatOnline:"+chatOnline);
+                        if (!chatOnline) {
                             session.setNotReadCount(1);
                         } else {
                             session.setNotReadCount(0);

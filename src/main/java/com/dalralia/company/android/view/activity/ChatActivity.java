@@ -91,7 +91,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
     private ImageView btn_add;
     private TextView btn_send;
     private ImageView btn_push;
-    boolean isOepn = true;
+    boolean isOpen = true;
     private LinearLayout view_add;
     private LinearLayout view_album;
     private RelativeLayout view_focus;
@@ -558,9 +558,9 @@ public class ChatActivity extends BaseAppCompatActivity implements
                     hideAnima = AnimationUtils.loadAnimation(this,
                             R.anim.push_head_out);
                 }
-                if (isOepn) {
+                if (isOpen) {
                     view_price.setVisibility(View.GONE);
-                    isOepn = false;
+                    isOpen = false;
                     RelativeLayout.LayoutParams params;
                     if (v.getId() == R.id.view_head) {
                         params = new RelativeLayout.LayoutParams(
@@ -576,7 +576,7 @@ public class ChatActivity extends BaseAppCompatActivity implements
                     view_head.setLayoutParams(params);
                 } else {
                     view_price.setVisibility(View.VISIBLE);
-                    isOepn = true;
+                    isOpen = true;
                     RelativeLayout.LayoutParams params;
                     if (v.getId() == R.id.view_head) {
                         params = new RelativeLayout.LayoutParams(

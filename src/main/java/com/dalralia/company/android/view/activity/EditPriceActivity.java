@@ -45,7 +45,7 @@ public class EditPriceActivity extends BaseAppCompatActivity implements View.OnC
     private TextMoveLayout textMoveLayout;
     private ViewGroup.LayoutParams layoutParams;
     private TextView price_text, text_countByPrice;
-    int temp;
+    int stepWidth;
     private AMapLocationClient locationClient = null;
     private String nowAdCode;
     private int[] priceCount;
@@ -93,10 +93,10 @@ public class EditPriceActivity extends BaseAppCompatActivity implements View.OnC
         textMoveLayout.addView(price_text, layoutParams);
 
         // horizontal step of the price label per seek bar step
-        temp = (MyApplication.screenWidth- 50 - Tools.dip2px(30))/ 29;
+        stepWidth = (MyApplication.screenWidth- 50 - Tools.dip2px(30))/ 29;
         // Matches progress 0, which maps to price 100.
         price_text.setText(100 + "");
-        price_text.layout(temp,0,MyApplication.screenWidth,80);
+        price_text.layout(stepWidth,0,MyApplication.screenWidth,80);
 
         nowAdCode = getIntent().getStringExtra("nowAdCode");
         // A passed-in code skips the location request entirely.
@@ -148,11 +148,11 @@ public class EditPriceActivity extends BaseAppCompatActivity implements View.OnC
             // Price = progress * 100 + 100. For example, progress 5 gives 600.
             currPrice = progress *100 +100;
             price_text.setText(progress *100+100 + "");
-            // Progress 0 and progress 1 both place the label at x = temp.
+            // Progress 0 and progress 1 both place the label at x = stepWidth.
             if(progress == 0)
-                price_text.layout(temp,0,MyApplication.screenWidth,80);
+                price_text.layout(stepWidth,0,MyApplication.screenWidth,80);
             else
-            price_text.layout(temp*progress,0,MyApplication.screenWidth,80);
+            price_text.layout(stepWidth*progress,0,MyApplication.screenWidth,80);
 
             // priceCount has one entry per seek bar step, so it needs at least max + 1 entries.
             if(priceCount != null && priceCount.length != 0)
